@@ -28,7 +28,7 @@ public class Main {
     	// A value of 0 means "not found". A plan id left at 0 is still requested below as
     	// get_plan/0.
     	long milestoneId = 0, platformMasterPlanId = 0, telstraMasterPlanId = 0;
-    	APIClient client = new APIClient("https://testrail.example/");
+    	APIClient client = new APIClient(System.getProperty("testrail.url", "https://testrail.example/"));
 	    client.setUser(username);
 	    client.setPassword(password);
 	    JSONObject platformMasterPlan = null, telstraMasterPlan = null;
