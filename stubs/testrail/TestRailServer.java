@@ -41,7 +41,8 @@ public class TestRailServer
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/index.php", exchange -> {
 			Matcher m = call.matcher(String.valueOf(exchange.getRequestURI().getQuery()));
-			Object records = m.matches() ? data.get(m.group(1).substring(4)) : null;
+			boolean known = m.matches();
+			Object records = known ? data.get(m.group(1).substring(4)) : null;
 			Object body = null;
 			int status = 200;
 			if (!auth.equals(exchange.getRequestHeaders().getFirst("Authorization")))
@@ -49,7 +50,7 @@ public class TestRailServer
 				status = 401;
 				body = error("Authentication failed: invalid or missing user/password");
 			}
-			else if (m.matches() && m.group(1).equals("get_plan"))
+			else if (known && m.group(1).equals("get_plan"))
 			{
 				// The plan with that id, with its entries
 				for (Object o : (JSONArray) data.get("plans"))
