@@ -71,9 +71,9 @@ public class Main {
 	    	{
 		    	// The Long is unboxed, so this is a numeric comparison with milestoneId. The
 		    	// Platform test runs first, and a later matching plan overwrites an earlier id.
-		    	if((Long) o.get("milestone_id") == milestoneId && ((String)o.get("name").toString()).contains("Platform Regression Master Plan"))
+		    	if((Long) o.get("milestone_id") == milestoneId && o.get("name").toString().contains("Platform Regression Master Plan"))
 		    		platformMasterPlanId = (Long) o.get("id");	    		
-		    	else if((Long) o.get("milestone_id") == milestoneId && ((String)o.get("name").toString()).contains("Telstra Regression Master Plan"))
+		    	else if((Long) o.get("milestone_id") == milestoneId && o.get("name").toString().contains("Telstra Regression Master Plan"))
 		    		telstraMasterPlanId = (Long) o.get("id");
 	    	}
 	    }
@@ -109,7 +109,7 @@ public class Main {
 	    	// entries in the order the plan returns them.
 	    	if(o.get("milestone_id") != null && o.get("description") != null)
 	    	{
-		    	if((Long)o.get("milestone_id") == milestoneId && ((String)o.get("description").toString()).contains("MP Superuser Portal Master Plan"))	    	
+		    	if((Long)o.get("milestone_id") == milestoneId && o.get("description").toString().contains("MP Superuser Portal Master Plan"))	    	
 		    		System.out.print(o.get("id") + ",");
 	    	}
 	    }		
